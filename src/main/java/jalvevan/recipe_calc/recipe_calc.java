@@ -172,7 +172,7 @@ public class recipe_calc extends Activity {
 	 * ml-per-cup value initSettings picks alongside it.
 	 */
 	private final double CUP_USL_L = 4.16667;
-	private final double CUP_MET_L = 3.51951;
+	private final double CUP_MET_L = 1000/250.0;
 	
 	/**
 	 * Both bases are replaced by initSettings. calc_multiplier reads them only for metric-to-cup
@@ -796,8 +796,10 @@ public class recipe_calc extends Activity {
 		String v_oval = etOvalue.getText().toString().trim();
 		log("calculate b4: v_dport="+v_dport+" v_oval="+v_oval+" vDESIRED_INPUT="+vDESIRED_INPUT+" vING_AMT="+vINGREDIENT_INPUT);
 
-		// These fallbacks overwrite the input buffers, not local copies. The filled-in text
-		// persists and later keypad input appends to it, until the field is tapped or cleared.
+		// The fallbacks belong to this calculation alone, so they fill local copies of the input
+		// buffers and the fields' buffers stay as typed.
+		String vORIGINAL_INPUT = this.vORIGINAL_INPUT, vDESIRED_INPUT = this.vDESIRED_INPUT;
+		String vINGREDIENT_INPUT = this.vINGREDIENT_INPUT;
 		if (v_dport.length()==0) vDESIRED_INPUT = vORIGINAL_INPUT;
 		// Runs before the original falls back to "1". With every field empty the ingredient stays
 		// empty and converts to 0.
@@ -1202,16 +1204,20 @@ public class recipe_calc extends Activity {
 			btnFrom.setText(sFROM+" "+sPOUND);
 			tvMeasure.setText(sWEIGHT);			
 			CONV_FROM = W_ORIG_VAL;
-			// LAST_FROM is a list position: 0 preselects Pound in the weight list, and 3
+			CONV_TO = W_ORIG_VAL;
+			// LAST_FROM and LAST_TO are list positions: 0 preselects Pound in the weight list, and 3
 			// preselects Cups in the volume list.
 			LAST_FROM = cVOLUME;
+			LAST_TO = cVOLUME;
 		} else {
 			CONV_VOL_WEIGHT = cVOLUME;
 			btnTo.setText(sTO+" "+sCUPS);
 			btnFrom.setText(sFROM+" "+sCUPS);
 			tvMeasure.setText(sVOLUME);			
 			CONV_FROM = V_ORIG_VAL;
+			CONV_TO = V_ORIG_VAL;
 			LAST_FROM = V_ORIG_VAL;
+			LAST_TO = V_ORIG_VAL;
 		}
 		calc_multiplier();
 	}
@@ -1741,10 +1747,8 @@ public class recipe_calc extends Activity {
 				else if (CONV_TO==GRAM) MULT=0;
 				else if (CONV_TO==MILLI) MULT=1000.0;			
 			} else if (CONV_FROM==MILLI) {
-				// A multiplier of -1 makes the result negative, which calculate() then clamps to
-				// 0.
-				if (CONV_TO==POUND) MULT=-1;
-				else if (CONV_TO==DRYOZ) MULT=-1;
+				if (CONV_TO==POUND) MULT=0.00000220462262;
+				else if (CONV_TO==DRYOZ) MULT=0.0000352739619;
 				else if (CONV_TO==KILOG) MULT=0.000001;
 				else if (CONV_TO==GRAM) MULT=0.001;
 				else if (CONV_TO==MILLI) MULT=0;			
