@@ -50,6 +50,8 @@ public class main extends Activity {
                     }
                 } catch (InterruptedException ex) {
                 }
+                // Back during the wait has already closed the splash, so nothing follows it.
+                if (sPlashScreen.isFinishing()) return;
 
                 sPlashScreen.finish();
                 // Run next activity

@@ -69,8 +69,9 @@ public class myjdb {
         SharedPreferences settings = mCtx.getSharedPreferences("recipe_calc", 0);
         try {
             sVal = settings.getString(key, "");
-        } catch (ClassCastException e) { // stored value is not a string
+        } catch (ClassCastException e) { // stored by put_settingsBoolean, so read as "true" or "false"
             Log.w("MIKE", "in crash catch");
+            sVal = String.valueOf(LoadPreferencesBoolean(key));
         }
 
         // Never returns null, so a missing key reads as "".

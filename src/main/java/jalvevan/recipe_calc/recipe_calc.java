@@ -479,7 +479,8 @@ public class recipe_calc extends Activity {
         vCUPS_STRING = getResources().getStringArray(R.array.cup_sizes_title)[idx];
 		// Both ends are milliliters, so MULT is 0 here and it does not matter that the cup base is
 		// set below. select_conv2 also triggers calculate(), so the fields must already exist.
-		if (bfStartMetric) {		// setup from to mls
+		// Weight mode, which a return from Settings can meet, keeps its units.
+		if (bfStartMetric && CONV_VOL_WEIGHT==cVOLUME) {		// setup from to mls
 			select_conv2(cFROM,10,MILLITER);
 			select_conv2(cTO,10,MILLITER);			
 		}
@@ -880,8 +881,8 @@ public class recipe_calc extends Activity {
 		setAnswer(v_dport);
 	}
 	/**
-	 * Parses "whole fraction" text such as "1 1/2" into 1.5. Returns -1 only for zero or more than
-	 * two tokens. Tokens that fail to parse add nothing to the sum.
+	 * Parses "whole fraction" text such as "1 1/2" into 1.5. Returns -1 for zero or more than two
+	 * tokens, or for a token that does not parse, such as "2/4", each after an error message.
 	 */
 	private double convert_string(int wh, String p_val, String label) {
 		String vv=p_val;
@@ -891,7 +892,7 @@ public class recipe_calc extends Activity {
 		if (vv.length()==0) p_val = "0";
 		sv = p_val.split("\\s+");			// split whole number and fraction
 		// A fraction key typed first gives " 1/4", which splits into "" and "1/4". The empty token
-		// fails to parse and is skipped. Repeated spaces collapse under \\s+.
+		// matches the table's "" entry and adds 0. Repeated spaces collapse under \\s+.
 		if (sv.length==0 || sv.length > 2) {
 			message(sINVALID_VALUE+label);
 			return(-1);
@@ -899,6 +900,10 @@ public class recipe_calc extends Activity {
 		for (int i=0; i<sv.length; i++) {
 			dval = convert_num(wh,sv[i].trim());
 			if (dval>-1) val2+=dval;
+			else {
+				message(sINVALID_VALUE+label);
+				return(-1);
+			}
 		}
 
 		return(val2);
@@ -1090,13 +1095,13 @@ public class recipe_calc extends Activity {
 		switch (requestCode) {
 		case (RET_SETTINGS): {
 			initSettings();
-			set_measure();
 			int tsize = mDbHelper.pop_isettings(getString(R.string.S_KEYBOARD), "C");
 			// The layout is rebuilt only when the keyboard size setting changed.
 			if (tsize != vSCREEN_SIZE) {
 				vSCREEN_SIZE = tsize;
 				set_layout();
 				init_controls();
+				setup_screen();
 			}
 			// Recomputes MULT, because initSettings may have changed the cup base.
 			calc_multiplier();
@@ -1493,12 +1498,12 @@ public class recipe_calc extends Activity {
 				else if (CONV_TO==iTEASP) MULT=2.49802152;
 				else if (CONV_TO==SBUTTER) MULT=1.0/8.0;
 			} else if (CONV_FROM==TEASP) {			// teaspoon to other measures
-				if (CONV_TO==GALLON) MULT=0.001;
-				else if (CONV_TO==QUARTS) MULT=0.005;
-				else if (CONV_TO==PINTS) MULT=0.01;
-				else if (CONV_TO==CUPS) MULT=0.021;
-				else if (CONV_TO==OZ) MULT=0.167;
-				else if (CONV_TO==TABLSP) MULT=0.333;
+				if (CONV_TO==GALLON) MULT=1.0/768.0;
+				else if (CONV_TO==QUARTS) MULT=1.0/192.0;
+				else if (CONV_TO==PINTS) MULT=1.0/96.0;
+				else if (CONV_TO==CUPS) MULT=1.0/48.0;
+				else if (CONV_TO==OZ) MULT=1.0/6.0;
+				else if (CONV_TO==TABLSP) MULT=1.0/3.0;
 				else if (CONV_TO==TEASP) MULT=0;
 				else if (CONV_TO==LITER) MULT=0.00492892159;
 				else if (CONV_TO==DLITER) MULT=0.0492892159;

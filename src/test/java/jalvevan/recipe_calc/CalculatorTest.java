@@ -116,10 +116,13 @@ public class CalculatorTest {
     }
 
     @Test
-    public void refusesAnEntryOfMoreThanTwoParts() {
+    public void refusesAnEntryOfMoreThanTwoPartsOrAFractionItCannotRead() {
         recipe_calc calc = startCalculator();
 
         assertNull(scale(calc, ONE, ONE, "1", "1/2", "1/4"));
+        assertEquals("Invalid value in Quantity", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(scale(calc, ONE, ONE, "1", "Space", "2", "/", "4"));
         assertEquals("Invalid value in Quantity", ShadowToast.getTextOfLatestToast());
     }
 
@@ -150,6 +153,8 @@ public class CalculatorTest {
         assertEquals("360.0", scale(calc, new String[0], new String[0], "1", "1/2"));
         int white = calc.getColor(R.color.white);
         assertEquals(white, ((Button) calc.findViewById(R.id.btn_from)).getCurrentTextColor());
+        convert(calc, "Teaspoon", "Gallons");
+        assertEquals("1", scale(calc, ONE, ONE, "7", "6", "8"));
 
         convert(calc, "Milliliter", "Milliliter");
         int gray = calc.getColor(R.color.dgray);

@@ -195,16 +195,21 @@ public class ScreensTest {
         recipe_calc calc = startCalculator();
         applySetting(calc, "Cup Size", "250 ml cup (metric)");
         assertEquals(" (Cup=Metric)", text(calc, R.id.tvSubTitle));
-        tap(calc, R.id.tvMeasure);
+        assertEquals("volume", text(calc, R.id.tvMeasure));
         convert(calc, "Cups", "Milliliter");
         assertEquals("250.0", scale(calc, ONE, ONE, "1"));
 
+        store(R.string.S_KEYBOARD, "1");
         applySetting(calc, "Vibrate", "On");
-        keys(calc, "1");
+        assertEquals("volume", text(calc, R.id.tvMeasure));
+        assertEquals("500.0", scale(calc, ONE, new String[] {"2"}, "1"));
         ShadowVibrator vibrator = shadowOf(calc.getSystemService(Vibrator.class));
         assertTrue(vibrator.isVibrating());
 
+        tap(calc, R.id.tvMeasure);
+        convert(calc, "Pound", "Gram");
         applySetting(calc, "Startup Mode", "Start in Milliliter");
+        assertEquals("To Gram", text(calc, R.id.btn_to));
         assertEquals("To Milliliter", text(startCalculator(), R.id.btn_to));
     }
 
@@ -218,6 +223,8 @@ public class ScreensTest {
         db.put_settings("flag", "true", "C");
         assertTrue(db.isset_settings("flag", "C"));
         assertFalse(db.isset_settings("missing", "C"));
+        db.put_settingsBoolean("bool", "true", "C");
+        assertTrue(db.isset_settings("bool", "C"));
 
         assertEquals(0, db.pop_isettings("missing", "C"));
         db.put_settings("size", "2", "C");
