@@ -481,8 +481,8 @@ public class recipe_calc extends Activity {
 		// set below. select_conv2 also triggers calculate(), so the fields must already exist.
 		// Weight mode, which a return from Settings can meet, keeps its units.
 		if (bfStartMetric && CONV_VOL_WEIGHT==cVOLUME) {		// setup from to mls
-			select_conv2(cFROM,10,MILLITER);
-			select_conv2(cTO,10,MILLITER);			
+			select_conv2(cFROM,MLITER,MILLITER);
+			select_conv2(cTO,MLITER,MILLITER);			
 		}
         // Cup-size setting 0 selects 240 ml, 1 selects 236.588 ml, and any other value selects 250
         // ml.
@@ -1311,11 +1311,11 @@ public class recipe_calc extends Activity {
 			if (p_how==cFROM && p_num==5) {
 				btnTo.setText(sTO_CUPS);
 				btnFrom.setText(sFROM_BUTTER);
-				// LAST_TO is a list position: 0 is "Cup" in wOPTION_TO_BUTTER, while CONV_TO = 3
-				// is the CUPS unit code.
+				// LAST_TO is a list position: 0 is "Cup" in wOPTION_TO_BUTTER, while CONV_TO is the
+				// CUPS unit code.
 				LAST_TO = 0;
 				CONV_FROM = WBUTTER;
-				CONV_TO = 3;
+				CONV_TO = CUPS;
 				calc_multiplier();
 				return;
 			}				
