@@ -47,22 +47,21 @@ public class help extends Activity implements AdapterView.OnItemSelectedListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.help);
 
-        WebView webView = (WebView) this.findViewById(R.id.WebView);
-        Button backBtn = (Button) findViewById(R.id.btnLeft);
+        WebView webView = this.findViewById(R.id.WebView);
+        Button backBtn = findViewById(R.id.btnLeft);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }});
 
-        TextView textView = (TextView) findViewById(R.id.btnTitle);
+        TextView textView = findViewById(R.id.btnTitle);
 
         webView.setBackgroundColor(getResources().getColor(R.color.black, null));
         helpTitle = "Help: " + helpTitle;
         textView.setText(helpTitle);
 
-        CharSequence temp = readData(this, helpFile);
-        String str = temp.toString();
+        String str = readData(this, helpFile).toString();
         // Help files write DEGF and DEGC as markers, which become the single-character degree
         // signs.
         str = str.replaceAll("DEGF", "\u2109");
@@ -71,10 +70,9 @@ public class help extends Activity implements AdapterView.OnItemSelectedListener
         // White text so it shows on the black WebView background set above.
         String newString = "<font color='white'>" + str + "</font>";
 
-        WebView webview = (WebView) this.findViewById(R.id.WebView);
-        webview.getSettings().setBuiltInZoomControls(true);
-        webview.getSettings().setSupportZoom(true);
-        webview.loadDataWithBaseURL(null, newString, "text/html", "utf-8", null);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.loadDataWithBaseURL(null, newString, "text/html", "utf-8", null);
     }
 
     private static CharSequence readData(Activity activity, String filename) {
