@@ -37,7 +37,7 @@ public class main extends Activity {
     }
 
     private void show_splash() {
-        final main sPlashScreen = this;
+        final main splashScreen = this;
 
         // Waits up to 2500 ms on its own monitor. A touch ends the wait early, then it moves on.
         mSplashThread = new Thread() {
@@ -51,9 +51,9 @@ public class main extends Activity {
                 } catch (InterruptedException ex) {
                 }
                 // Back during the wait has already closed the splash, so nothing follows it.
-                if (sPlashScreen.isFinishing()) return;
+                if (splashScreen.isFinishing()) return;
 
-                sPlashScreen.finish();
+                splashScreen.finish();
                 // Run next activity
                 start_program();
             }

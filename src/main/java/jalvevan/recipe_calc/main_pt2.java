@@ -23,7 +23,7 @@ public class main_pt2 extends Activity {
 
     private void start_program() {
         Intent i = new Intent(this, recipe_calc.class);
-        startActivityForResult(i, 99 - 8);
+        startActivityForResult(i, 91);
 
         finish();
     }

@@ -103,9 +103,7 @@ public class myjdb {
 
     private boolean LoadPreferencesBoolean(String key) {
         SharedPreferences settings = mCtx.getSharedPreferences("recipe_calc", 0);
-        boolean Val = settings.getBoolean(key, false);
-
-        return (Val);
+        return (settings.getBoolean(key, false));
     }
 
 

@@ -473,8 +473,8 @@ public class recipe_calc extends Activity {
 		});
 	}	
 	void initSettings () {
-		bfVibrate = mDbHelper.isset_settings(getString(R.string.S_VIBRATE), "C") ? true : false;
-		bfStartMetric = mDbHelper.isset_settings(getString(R.string.S_RCALC_START), "C") ? true : false;
+		bfVibrate = mDbHelper.isset_settings(getString(R.string.S_VIBRATE), "C");
+		bfStartMetric = mDbHelper.isset_settings(getString(R.string.S_RCALC_START), "C");
 		int idx = mDbHelper.rInt(mDbHelper.pop_settings(getString(R.string.S_CUPSIZE), "C"));
         vCUPS_STRING = getResources().getStringArray(R.array.cup_sizes_title)[idx];
 		// Both ends are milliliters, so MULT is 0 here and it does not matter that the cup base is
@@ -885,11 +885,10 @@ public class recipe_calc extends Activity {
 	 * tokens, or for a token that does not parse, such as "2/4", each after an error message.
 	 */
 	private double convert_string(int wh, String p_val, String label) {
-		String vv=p_val;
 		String[] sv;
 		double val2=0, dval=-1;
 		// An empty field counts as 0.
-		if (vv.length()==0) p_val = "0";
+		if (p_val.length()==0) p_val = "0";
 		sv = p_val.split("\\s+");			// split whole number and fraction
 		// A fraction key typed first gives " 1/4", which splits into "" and "1/4". The empty token
 		// matches the table's "" entry and adds 0. Repeated spaces collapse under \\s+.
@@ -980,7 +979,7 @@ public class recipe_calc extends Activity {
 		double dval=0.0;
 		long ival=0;
 		String ret="";
-		String retstr, valstr;
+		String retstr;
 		
 		// use the finest fraction scale found in the inputs
 		Scale=1;		// default Scale to quarters/thirds
@@ -997,17 +996,10 @@ public class recipe_calc extends Activity {
 				||CONV_TO==KILOG||CONV_TO==GRAM||CONV_TO==MILLI) {
 			DecimalFormat dec1 = new DecimalFormat("0.0");
 			DecimalFormat dec = new DecimalFormat("0.000");
-			valstr = Double.toString(nval);
-			double dval1=0;
-			try {
-				dval1 = Double.parseDouble(valstr);
-			} catch (NumberFormatException nfe) {
-			
-			}
 			// Examples with a 240 ml cup: 1 1/2 cups gives 360.0 ml, and 1/3 cup gives 0.33333*240
 			// = 79.9992, shown as 79.999.
-			if (dval==0) retstr = dec1.format(dval1);
-			else retstr = dec.format(dval1);
+			if (dval==0) retstr = dec1.format(nval);
+			else retstr = dec.format(nval);
 			return(retstr);
 		} 
 		
@@ -1774,8 +1766,7 @@ public class recipe_calc extends Activity {
 		calculate();
 	}
 	private void send_email() {
-		Intent emailIntent = null;
-		emailIntent = new Intent(Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@calculator.example" });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Recipe Calculator Comment/Question");
